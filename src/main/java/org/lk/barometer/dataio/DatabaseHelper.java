@@ -97,6 +97,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 	}
 
 	public void insert(Pressure pressure) {
+		checkAltitude(pressure);
 		try {
 			FileOutputStream out = context.openFileOutput(CACHE_FILE_PATH,
 					Context.MODE_PRIVATE | Context.MODE_APPEND);

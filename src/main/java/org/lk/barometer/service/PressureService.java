@@ -235,7 +235,7 @@ public class PressureService extends Service implements SensorEventListener, Loc
         }
 
 
-        new Timer().schedule(new TimerTask() {
+        (timer = new Timer()).schedule(new TimerTask() {
             @Override
             public void run() {
                 try {

@@ -215,8 +215,8 @@ public class LineGraphicView extends View {
             {
                 break;
             }
-            // Only labels offset between 35 and line_width-20 are drawn; a drawn label's pressure
-            // is kept in startPressure for the time broadcast in onTouchEvent.
+            // Only labels offset between 35 and line_width-20 are drawn; the first drawn label's
+            // pressure is kept in startPressure for the time broadcast in onTouchEvent.
             if(40 - moveX + item_width * i<35){
             	continue;
             }else if(40 - moveX + item_width * i>line_width-20){
@@ -224,6 +224,7 @@ public class LineGraphicView extends View {
             }else{
             	if(!isStart){
             		startPressure=pressures.get(i);
+            		isStart=true;
             	}
             }
             canvas.drawText(items.get(i), lift - moveX + item_width * i, item_height * 10+ 7* ScreenUtils.getDensity(context), textPaint);
