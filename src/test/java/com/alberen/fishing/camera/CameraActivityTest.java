@@ -47,6 +47,9 @@ public class CameraActivityTest extends AppTest {
 		Camera camera = ReflectionHelpers.getField(view, "mCamera");
 		assertTrue(shadowOf(camera).isPreviewing());
 		assertEquals(0, ShadowCamera.getLastOpenedCameraId());
+		// PictureSizeUtil gives 1920x1080 for both, whatever the screen.
+		assertEquals(1920, camera.getParameters().getPreviewSize().width);
+		assertEquals(1080, camera.getParameters().getPictureSize().height);
 
 		activity.findViewById(R.id.bt_take).performClick();
 		File pictures = activity.getExternalFilesDir(Environment.DIRECTORY_PICTURES);

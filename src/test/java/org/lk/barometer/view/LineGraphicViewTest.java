@@ -13,6 +13,7 @@ import java.util.List;
 
 import org.junit.Before;
 import org.junit.Test;
+import org.lk.barometer.entity.Pressure;
 import org.robolectric.Robolectric;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -65,7 +66,7 @@ public class LineGraphicViewTest extends AppTest {
 		touch(MotionEvent.ACTION_MOVE, 50);
 		touch(MotionEvent.ACTION_UP, 50);
 		assertEquals(150f, (float) ReflectionHelpers.getField(line, "moveX"), 0);
-		assertEquals("2024/01/02", text(activity.getWindow().getDecorView(), R.id.test_time));
+		assertEquals(Pressure.sdf2.format(T0), text(activity.getWindow().getDecorView(), R.id.test_time));
 	}
 
 	@Test
