@@ -1,7 +1,9 @@
 package org.lk.barometer.entity;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.text.SimpleDateFormat;
+import java.util.Locale;
 
 /**
  * One recorded reading. time is in epoch milliseconds as passed in, value is in hPa, and altitude
@@ -9,12 +11,13 @@ import java.text.SimpleDateFormat;
  */
 public class Pressure {
     /**
-     * These shared formatters use the default locale and time zone.
+     * These shared formatters use the default locale and time zone; df always writes a point, so
+     * Float.parseFloat reads back what it formats.
      */
     public static SimpleDateFormat sdf = new SimpleDateFormat("HH:mm");
     public static SimpleDateFormat sdf2 = new SimpleDateFormat("yyyy/MM/dd");
     public static SimpleDateFormat sdf3 = new SimpleDateFormat("MM/dd HH:mm");
-    public static DecimalFormat df = new DecimalFormat("######0.00");
+    public static DecimalFormat df = new DecimalFormat("######0.00", new DecimalFormatSymbols(Locale.US));
     private int id;
     private long time;
     private float value;
