@@ -98,8 +98,11 @@ public class SettingActivity extends BaseActivity implements
 			sharedUtil.setXianshi(xs.getSelectedItemPosition());
 			try{
 				// The offset is raw minus the typed value, so the shown pressure (raw minus
-				// offset) equals what was typed: raw 1012.0, typed 1010.5, offset 1.5.
-				sharedUtil.setSubsPressure(now_pre-Float.parseFloat(edit_pressure.getText().toString()));
+				// offset) equals what was typed: raw 1012.0, typed 1010.5, offset 1.5. Before the
+				// first reading there is nothing to calibrate against.
+				if(now_pre != 0){
+					sharedUtil.setSubsPressure(now_pre-Float.parseFloat(edit_pressure.getText().toString()));
+				}
 			}catch (Exception e){}
 			Intent intent = new Intent();
 			// Sent only after all settings are written.

@@ -64,7 +64,7 @@ public class SettingActivityTest extends AppTest {
 	}
 
 	@Test
-	public void cancelReturnAndANonNumberChangeNothing() {
+	public void cancelReturnANonNumberAndSavingBeforeAReadingChangeNothing() {
 		shared.setSubsPressure(1f);
 		for (int button : new int[] { R.id.bt_qx, R.id.setting_return, R.id.bt_qd }) {
 			SettingActivity activity = open(true);
@@ -76,6 +76,10 @@ public class SettingActivityTest extends AppTest {
 			if (button != R.id.bt_qd)
 				assertEquals(1, shared.getJiange());
 		}
+		SettingActivity activity = open(true);
+		((EditText) activity.findViewById(R.id.edit_pressure)).setText("1010.5");
+		activity.findViewById(R.id.bt_qd).performClick();
+		assertEquals(1f, shared.getSubsPressure(), 0);
 	}
 
 	@Test
