@@ -208,7 +208,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 			result = new Pressure();
 			result.setFileType(0);
 			result.setTime(cursor.getLong(0));
-			// Table values have getSubsPressure subtracted; values read from the cache do not.
+			// Table values have getSubsPressure subtracted, as do those found in the cache below.
 			result.setValue((cursor.getFloat(1))
 					- SharedUtil.newShared(context).getSubsPressure());
 		}
@@ -226,7 +226,8 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 					if (time < pressure.getTime()) {
 						Pressure pressureTop = new Pressure();
 						pressureTop.setTime(pressures.get(index).getTime());
-						pressureTop.setValue(pressures.get(index).getValue());
+						pressureTop.setValue(pressures.get(index).getValue()
+								- SharedUtil.newShared(context).getSubsPressure());
 						result = pressureTop;
 						break;
 					}
@@ -252,7 +253,8 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 			result.setAltitude(cursor.getFloat(3));
 			pressures.add(result);
 			// Rows come newest first and stop at sum rows; a sum of 0 or less reads every row.
-			// Cache entries are then put in front and are not counted against sum.
+			// Cache entries are then put in front, the offset subtracted as well, and are not
+			// counted against sum.
 			if (pressures.size() == sum)
 				break;
 		}
@@ -261,7 +263,10 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 			rd.close();
 			rd = null;
 		}
-		pressures.addAll(0, selectCache());
+		List<Pressure> cache = selectCache();
+		for (Pressure pressure : cache)
+			pressure.setValue(pressure.getValue() - SharedUtil.newShared(context).getSubsPressure());
+		pressures.addAll(0, cache);
 		return pressures;
 	}
 
@@ -282,8 +287,8 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 
 	public void deletePressureById(Pressure pressure) {
 		Log.e("LOG", pressure.getId() + "," + pressure.getFileType());
-		// A cached entry is deleted by rewriting the file without the lines whose first field
-		// equals the id. The kept lines are written back with the platform line separator.
+		// A cached entry is deleted by rewriting the file without the line whose time field
+		// equals its time; the id, a minute of the hour, repeats every hour. The kept lines are written back with the platform line separator.
 		if (pressure.getFileType() == 1) {
 			try {
 				BufferedReader br = new BufferedReader(
@@ -294,7 +299,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 				while ((data = br.readLine()) != null) {
 					String[] strs = data.split("\t+");
 					Log.e("LOG", "" + Integer.parseInt(strs[0]));
-					if (Integer.parseInt(strs[0]) != pressure.getId())
+					if (Long.parseLong(strs[1]) != pressure.getTime())
 						lines.add(data);
 				}
 				br.close();

@@ -41,16 +41,18 @@ public class DatabaseHelperTest extends AppTest {
 	}
 
 	@Test
-	public void selectPressuresTakesTheNewestTableRowsAndPutsTheCacheInFront() {
+	public void selectPressuresTakesTheNewestTableRowsAndPutsTheCacheInFrontAllLessTheOffset() {
 		int count = fillTable();
 		record(T0 + count * 60000L, 1010.1f, 1010.2f);
+		shared.setSubsPressure(0.5f);
 		List<Pressure> list = helper.selectPressures(3);
 		assertEquals(5, list.size());
-		assertEquals(1010.2f, list.get(0).getValue(), 0);
+		assertEquals(1009.7f, list.get(0).getValue(), 0.001);
 		assertEquals(1, list.get(0).getFileType());
 		assertEquals(1, list.get(1).getFileType());
 		assertEquals(T0 + (count - 1) * 60000L, list.get(2).getTime());
 		assertEquals(0, list.get(2).getFileType());
+		assertEquals(1009.5f, list.get(2).getValue(), 0.001);
 		assertEquals(T0 + (count - 3) * 60000L, list.get(4).getTime());
 	}
 
@@ -65,7 +67,7 @@ public class DatabaseHelperTest extends AppTest {
 		assertEquals(1009.5f, fromTable.getValue(), 0.001);
 		Pressure fromCache = helper.selectPressure(T0 + (count - 1) * 60000L);
 		assertEquals(T0 + count * 60000L, fromCache.getTime());
-		assertEquals(1010.1f, fromCache.getValue(), 0.001);
+		assertEquals(1009.6f, fromCache.getValue(), 0.001);
 		assertNull(helper.selectPressure(T0 + (count + 1) * 60000L));
 	}
 
@@ -73,15 +75,18 @@ public class DatabaseHelperTest extends AppTest {
 	public void deletePressureByIdRemovesATableRowOrACacheLine() {
 		int count = fillTable();
 		record(T0 + count * 60000L, 1010.1f, 1010.2f);
+		// An hour later: the same minute of the hour as the first cache line.
+		record(T0 + count * 60000L + 3600000L, 1010.3f);
 		List<Pressure> list = helper.selectPressures(0);
 		helper.deletePressureById(list.get(0));
-		helper.deletePressureById(list.get(5));
+		helper.deletePressureById(list.get(6));
 		List<Pressure> left = helper.selectPressures(0);
 		assertEquals(list.size() - 2, left.size());
 		assertEquals(list.get(1).getTime(), left.get(0).getTime());
+		assertEquals(list.get(2).getTime(), left.get(1).getTime());
 		assertEquals(1, left.get(0).getFileType());
 		for (Pressure pressure : left)
-			assertNotEquals(list.get(5).getTime(), pressure.getTime());
+			assertNotEquals(list.get(6).getTime(), pressure.getTime());
 	}
 
 	@Test
