@@ -81,6 +81,7 @@ public class PressureService extends Service implements SensorEventListener, Loc
 
     private void closeLocationManager() {
         if (locationManager != null) {
+            locationManager.removeUpdates(this);
             locationManager = null;
         }
         // With location reset to null, any later insert falls back to the fixed altitude.
@@ -235,6 +236,9 @@ public class PressureService extends Service implements SensorEventListener, Loc
         }
 
 
+        // Only the latest tick's timer is kept: the one before it ends its thread.
+        if (timer != null)
+            timer.cancel();
         (timer = new Timer()).schedule(new TimerTask() {
             @Override
             public void run() {
@@ -299,7 +303,7 @@ public class PressureService extends Service implements SensorEventListener, Loc
         // notification is updated in place.
         builder = new Notification.Builder(this);
         Intent i = new Intent(this, PressureService.class);
-        PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, i, 0);
+        PendingIntent pendingIntent = PendingIntent.getService(this, 0, i, 0);
         builder.setContentIntent(pendingIntent);
         builder.setSmallIcon(R.drawable.pres);
         builder.setContentTitle("气压监控服务正在运行");

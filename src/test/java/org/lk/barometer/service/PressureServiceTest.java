@@ -38,7 +38,7 @@ public class PressureServiceTest extends AppTest {
 		shared.setCZPressure(1000f);
 		shared.setHeightMethod(1);
 		MainActivity activity = start();
-		startServices();
+		ServiceController<PressureService> service = startServices();
 
 		sendReading(1012.5f);
 		assertEquals("气压：1012.00hPa", text(activity.getWindow().getDecorView(), R.id.text_pressure));
@@ -59,6 +59,8 @@ public class PressureServiceTest extends AppTest {
 		shadowOf(app.getSystemService(LocationManager.class)).simulateLocation(fix);
 		idle();
 		assertEquals("海拔：123m", text(activity.getWindow().getDecorView(), R.id.text_height));
+		service.destroy();
+		assertTrue(shadowOf(app.getSystemService(LocationManager.class)).getLocationUpdateListeners().isEmpty());
 	}
 
 	@Test
