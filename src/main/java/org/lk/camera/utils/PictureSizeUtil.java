@@ -58,8 +58,6 @@ public class PictureSizeUtil {
 		}
 
 		
-		finalPreviewSize.width=1920;
-		finalPreviewSize.height=1080;
 		Log.e("LOG", "screen = " + mScreenView.getWidth() + "," + mScreenView.getHeight());
 		Log.e("LOG", "preview = " + finalPreviewSize.width + "," + finalPreviewSize.height);
 		
@@ -101,8 +99,6 @@ public class PictureSizeUtil {
 			}
 		}
 		
-		finalPictureSize.width=1920;
-		finalPictureSize.height=1080;
 		Log.e("LOG", "picture = " + finalPictureSize.width + "," + finalPictureSize.height);
 		
 		return finalPictureSize;

@@ -47,9 +47,12 @@ public class CameraActivityTest extends AppTest {
 		Camera camera = ReflectionHelpers.getField(view, "mCamera");
 		assertTrue(shadowOf(camera).isPreviewing());
 		assertEquals(0, ShadowCamera.getLastOpenedCameraId());
-		// PictureSizeUtil gives 1920x1080 for both, whatever the screen.
-		assertEquals(1920, camera.getParameters().getPreviewSize().width);
-		assertEquals(1080, camera.getParameters().getPictureSize().height);
+		// Of the camera's sizes on a 320x470 screen: no preview lies between the screen's area and
+		// twice it, so the largest is taken; the picture is the first between half of it and all.
+		assertEquals(640, camera.getParameters().getPreviewSize().width);
+		assertEquals(480, camera.getParameters().getPreviewSize().height);
+		assertEquals(320, camera.getParameters().getPictureSize().width);
+		assertEquals(240, camera.getParameters().getPictureSize().height);
 
 		activity.findViewById(R.id.bt_take).performClick();
 		File pictures = activity.getExternalFilesDir(Environment.DIRECTORY_PICTURES);
