@@ -75,9 +75,9 @@ public class DownloadImgUtils
             HttpURLConnection conn = (HttpURLConnection) url.openConnection();
             is = new BufferedInputStream(conn.getInputStream());
 
-            // The mark limit is the byte count available right now. If the bounds decode reads
-            // past it, reset() throws and the method returns null.
-            is.mark(is.available());
+            // No mark limit: on a slow network fewer bytes are available now than the bounds
+            // decode reads, and reset() must still rewind to the first byte.
+            is.mark(Integer.MAX_VALUE);
             BitmapFactory.Options options = new BitmapFactory.Options();
             options.inJustDecodeBounds = true;
             // With inJustDecodeBounds set, this returns null and only fills options.outWidth and

@@ -13,6 +13,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.net.InetSocketAddress;
 import java.nio.file.Files;
+import java.util.Random;
 
 import javax.imageio.ImageIO;
 
@@ -30,12 +31,29 @@ public class DownloadImgUtilsTest extends AppTest {
 	@Before
 	public void serveA400x200Png() throws Exception {
 		ByteArrayOutputStream out = new ByteArrayOutputStream();
-		ImageIO.write(new BufferedImage(400, 200, BufferedImage.TYPE_INT_RGB), "png", out);
+		BufferedImage image = new BufferedImage(400, 200, BufferedImage.TYPE_INT_RGB);
+		Random random = new Random(1);
+		for (int x = 0; x < 400; x++)
+			for (int y = 0; y < 200; y++)
+				image.setRGB(x, y, random.nextInt());
+		ImageIO.write(image, "png", out);
 		png = out.toByteArray();
 		server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
 		server.createContext("/img.png", exchange -> {
 			exchange.sendResponseHeaders(200, png.length);
 			exchange.getResponseBody().write(png);
+			exchange.close();
+		});
+		// A slow network: the header comes first, the rest of the body a moment later.
+		server.createContext("/slow.png", exchange -> {
+			exchange.sendResponseHeaders(200, png.length);
+			exchange.getResponseBody().write(png, 0, 64);
+			exchange.getResponseBody().flush();
+			try {
+				Thread.sleep(300);
+			} catch (InterruptedException e) {
+			}
+			exchange.getResponseBody().write(png, 64, png.length - 64);
 			exchange.close();
 		});
 		server.start();
@@ -62,6 +80,7 @@ public class DownloadImgUtilsTest extends AppTest {
 		Bitmap bitmap = DownloadImgUtils.downloadImgByUrl(url, view);
 		assertEquals(100, bitmap.getWidth());
 		assertEquals(50, bitmap.getHeight());
+		assertEquals(100, DownloadImgUtils.downloadImgByUrl(url.replace("img", "slow"), view).getWidth());
 		assertNull(DownloadImgUtils.downloadImgByUrl(url.replace("img", "none"), view));
 	}
 
