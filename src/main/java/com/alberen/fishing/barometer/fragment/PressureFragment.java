@@ -112,9 +112,12 @@ public class PressureFragment extends LazyFragment implements View.OnClickListen
     }
 
     private void registerReceiver() {
-        if (myBroadcastReceiver == null) {
-            myBroadcastReceiver = new MyBroadcastReceiver();
+        // Registered once, on the first resume, and kept until onDestroy: service_reset arrives
+        // while the settings screen covers this one.
+        if (myBroadcastReceiver != null) {
+            return;
         }
+        myBroadcastReceiver = new MyBroadcastReceiver();
         //动态注册广播
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction("org.lk.barometer.weather.service_changed");
