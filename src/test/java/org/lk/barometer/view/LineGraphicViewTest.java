@@ -9,6 +9,7 @@ import com.alberen.fishing.AppTest;
 import com.alberen.fishing.MainActivity;
 import com.alberen.fishing.R;
 
+import java.util.Calendar;
 import java.util.List;
 
 import org.junit.Before;
@@ -23,12 +24,22 @@ public class LineGraphicViewTest extends AppTest {
 	private MainActivity activity;
 	private LineGraphicView line;
 
+	/** A local midnight within the readings, so the chart spans two dates. */
+	private long midnight;
+
 	@Before
 	public void showFortyRecordedMinutes() {
+		Calendar day = Calendar.getInstance();
+		day.setTimeInMillis(T0 + 86400000L);
+		day.set(Calendar.HOUR_OF_DAY, 0);
+		day.set(Calendar.MINUTE, 0);
+		day.set(Calendar.SECOND, 0);
+		day.set(Calendar.MILLISECOND, 0);
+		midnight = day.getTimeInMillis();
 		float[] values = new float[40];
 		for (int i = 0; i < values.length; i++)
 			values[i] = 1010f + i * 0.02f;
-		record(T0, values);
+		record(midnight - 39 * 60000L, values);
 		activity = Robolectric.buildActivity(MainActivity.class).setup().get();
 		line = (LineGraphicView) activity.findViewById(R.id.line);
 		line.draw(new Canvas(Bitmap.createBitmap(line.getWidth(), line.getHeight(), Bitmap.Config.ARGB_8888)));
@@ -66,7 +77,8 @@ public class LineGraphicViewTest extends AppTest {
 		touch(MotionEvent.ACTION_MOVE, 50);
 		touch(MotionEvent.ACTION_UP, 50);
 		assertEquals(150f, (float) ReflectionHelpers.getField(line, "moveX"), 0);
-		assertEquals(Pressure.sdf2.format(T0), text(activity.getWindow().getDecorView(), R.id.test_time));
+		// Newest first: the first label drawn is midnight's, those after it the day before.
+		assertEquals(Pressure.sdf2.format(midnight), text(activity.getWindow().getDecorView(), R.id.test_time));
 	}
 
 	@Test
