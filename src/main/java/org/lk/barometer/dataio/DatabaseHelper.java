@@ -288,7 +288,8 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 	public void deletePressureById(Pressure pressure) {
 		Log.e("LOG", pressure.getId() + "," + pressure.getFileType());
 		// A cached entry is deleted by rewriting the file without the line whose time field
-		// equals its time; the id, a minute of the hour, repeats every hour. The kept lines are written back with the platform line separator.
+		// equals its time; the id, a minute of the hour, repeats every hour. The kept lines are
+		// written back with the platform line separator.
 		if (pressure.getFileType() == 1) {
 			try {
 				BufferedReader br = new BufferedReader(

@@ -214,9 +214,10 @@ public class CameraView extends SurfaceView implements CameraOperation, SurfaceH
 
 	@Override
 	public int getMaxZoom() {
-		if (mCamera == null || !mCamera.getParameters().isZoomSupported())
+		if (mCamera == null)
 			return 0;
-		return mCamera.getParameters().getMaxZoom();
+		Camera.Parameters params = mCamera.getParameters();
+		return params.isZoomSupported() ? params.getMaxZoom() : 0;
 	}
 
 	@Override
