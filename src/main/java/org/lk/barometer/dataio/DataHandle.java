@@ -45,7 +45,7 @@ public class DataHandle {
 				|| listPressure.size() == 0) {
 			// Empty input gives a single 1013.23 point with a blank label, and all three
 			// statistics equal 1013.23.
-			datas.add((Float)1013.23f);
+			datas.add(1013.23f);
 			items.add("");
 			avePre = 1013.23f;
 			maxPre = 1013.23f;
@@ -57,7 +57,7 @@ public class DataHandle {
 			for (int j = 0; j < listPressure.size(); j++) {
 				nowPre = listPressure.get(j);
 				if (j != 0) {
-					topPre = (Pressure) listPressure.get(j - 1);
+					topPre = listPressure.get(j - 1);
 					// 判断当前气压值与上一个气压值的关系（0.2的幅度默认为人为因素）
 					if (Math
 							.abs(nowPre.getValue() - topPre.getValue()) > 0.2) {
@@ -84,7 +84,7 @@ public class DataHandle {
 					// 计算均值
 					totalPre += nowPre.getValue();
 					// 保存气压值
-					datas.add((float) nowPre.getValue());
+					datas.add(nowPre.getValue());
 					items.add(Pressure.sdf.format(nowPre.getTime()));
 					// 最值比较
 					if (minPre > nowPre.getValue())

@@ -425,8 +425,8 @@ public class LineGraphicView extends View {
      */
     public void function_Catmull_Rom(Canvas canvas,  ArrayList<Point> point, int cha, Path path,int type)
     {
-    	boolean isStart = false;;
-    	boolean isUP = false;;
+    	boolean isStart = false;
+    	boolean isUP = false;
     	Point upPoint = new Point();
         if (point.size() < 4)
         {
