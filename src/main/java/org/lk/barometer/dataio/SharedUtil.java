@@ -100,8 +100,8 @@ public class SharedUtil {
     }
 
     //创建折线图时的气压
-    public void setCZPressure(float first_time) {
-        last_insert.edit().putFloat("cz_pressure", first_time).commit();
+    public void setCZPressure(float pressure) {
+        last_insert.edit().putFloat("cz_pressure", pressure).commit();
     }
 
     /**
@@ -115,8 +115,8 @@ public class SharedUtil {
     }
 
     //创建折线图的时刻
-    public void setCZTime(long first_time) {
-        last_insert.edit().putLong("cz_time", first_time).commit();
+    public void setCZTime(long time) {
+        last_insert.edit().putLong("cz_time", time).commit();
     }
 
     //上次的气压
