@@ -70,8 +70,7 @@ public class HistoryListViewAdapter extends BaseAdapter {
 						mLastSlideViewWithStatusOn.shrink();
 					}
 
-					// status 2: the item is slid open
-					if (status == 2) {
+					if (status == SwipeItemView.SLIDE_STATUS_ON) {
 						mLastSlideViewWithStatusOn = (SwipeItemView) view;
 					}
 				}
