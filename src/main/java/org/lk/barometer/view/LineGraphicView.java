@@ -296,7 +296,7 @@ public class LineGraphicView extends View {
     private float moveX = 0;
     private float oldX;
     private int status = 0;// none=0,drag=1,zoom=2
-    private float x=0;
+    private float oldDistance=0;
     @Override
     public boolean onTouchEvent(MotionEvent event)
     {
@@ -327,7 +327,7 @@ public class LineGraphicView extends View {
                 		// The cast applies before /5, so the width changes by a fifth of the
                 		// spacing change, truncated toward zero; e.g. fingers 100px further apart
                 		// add 20.
-                		item_width = item_width + (int)(distance(event)-x)/5;
+                		item_width = item_width + (int)(distance(event)-oldDistance)/5;
                     	// Under 80, the next jiange index is chosen and the width becomes 400,
                     	// 160, 240 or 160 for indexes 0 to 3; past 3 it stays 80. Above 400 the
                     	// steps run backwards, dividing by 5, 2, 3 or 2.
@@ -366,7 +366,7 @@ public class LineGraphicView extends View {
 							}
                    		}
                     	// Baseline is renewed each move so growth is measured move to move.
-                    	x=distance(event);
+                    	oldDistance=distance(event);
                     	Intent intent=new Intent();
                         intent.setAction(Contanst.PRESSURE_RESET);
                         context.sendBroadcast(intent);
@@ -377,7 +377,7 @@ public class LineGraphicView extends View {
         	{
                 // Second finger down starts a zoom; the spacing at this moment is the baseline.
                 status=2;
-                x=distance(event);
+                oldDistance=distance(event);
             }
             else if (event.getAction() == MotionEvent.ACTION_UP)
             {
