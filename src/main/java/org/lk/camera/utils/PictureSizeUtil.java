@@ -18,12 +18,12 @@ public class PictureSizeUtil {
 	}
 	
 	/**
-	 * An empty supported list makes get() throw. halfAreaValue is the full screen area, e.g.
-	 * 1080x1920 = 2,073,600.
+	 * An empty supported list makes get() throw. screenArea is the view's area, e.g. 1080x1920 =
+	 * 2,073,600.
 	 */
 	public static Camera.Size measurePreviewSize(View mScreenView ,Camera.Parameters mCameraParams) {
 		float cameraWHScale = mScreenView.getWidth() / mScreenView.getHeight();
-		float halfAreaValue = mScreenView.getWidth() * mScreenView.getHeight();
+		float screenArea = mScreenView.getWidth() * mScreenView.getHeight();
 
 		List<Camera.Size> previewSizes = mCameraParams.getSupportedPreviewSizes();
 		Camera.Size maxPreviewSize = previewSizes.get(previewSizes.size() - 1);
@@ -42,15 +42,15 @@ public class PictureSizeUtil {
 			Log.e("LOG", "previews = " + size.width + "," + size.height);
 		}
 
-		if (heiPreviewSize.width * heiPreviewSize.height < halfAreaValue) {
+		if (heiPreviewSize.width * heiPreviewSize.height < screenArea) {
 			finalPreviewSize = heiPreviewSize;
 		} else {
 			finalPreviewSize = maxPreviewSize;
 			for (Camera.Size cSize : previewSizes) {
 				// Takes the first size whose area lies strictly between the screen area and twice
 				// it, e.g. 2,073,600 to 4,147,200. It falls back to maxPreviewSize.
-				if (cSize.width * cSize.height > halfAreaValue
-						&& (cSize.width * cSize.height < 2 * halfAreaValue)) {
+				if (cSize.width * cSize.height > screenArea
+						&& (cSize.width * cSize.height < 2 * screenArea)) {
 					finalPreviewSize = cSize;
 					break;
 				}
@@ -66,7 +66,7 @@ public class PictureSizeUtil {
 
 	public static Camera.Size measurePictureSize(View mScreenView, Camera.Parameters mCameraParams) {
 		float cameraWHScale = mScreenView.getWidth() / mScreenView.getHeight();
-		float halfAreaValue = mScreenView.getWidth() * mScreenView.getHeight();
+		float screenArea = mScreenView.getWidth() * mScreenView.getHeight();
 
 		List<Camera.Size> pictureSizes = mCameraParams.getSupportedPictureSizes();
 		Camera.Size maxPictureSize = pictureSizes.get(pictureSizes.size() - 1);
@@ -83,15 +83,15 @@ public class PictureSizeUtil {
 			Log.e("LOG", "pictures = " + size.width + "," + size.height);
 		}
 		
-		if (heiPictureSize.width * heiPictureSize.height < halfAreaValue) {
+		if (heiPictureSize.width * heiPictureSize.height < screenArea) {
 			finalPictureSize = heiPictureSize;
 		} else {
 			finalPictureSize = maxPictureSize;
 			for (Camera.Size cSize : pictureSizes) {
 				// Unlike the preview choice, the window here is half the screen area up to the
 				// full area.
-				if (cSize.width * cSize.height > (halfAreaValue * 0.5)
-						&& (cSize.width * cSize.height < halfAreaValue)) {
+				if (cSize.width * cSize.height > (screenArea * 0.5)
+						&& (cSize.width * cSize.height < screenArea)) {
 					finalPictureSize = cSize;
 					break;
 				}
