@@ -76,7 +76,7 @@ public class TimeSelectActivity extends Activity implements View.OnClickListener
 		fen.setText(DateUtils.mm.format(czTime));
 	}
 	
-	private void showPopWindow(View persen){
+	private void showPopWindow(View field){
 		String infServie = Context.LAYOUT_INFLATER_SERVICE;
 		LayoutInflater li = (LayoutInflater) getSystemService(infServie);
 		View contentView = li.inflate(R.layout.select_time, null, false);
@@ -107,7 +107,7 @@ public class TimeSelectActivity extends Activity implements View.OnClickListener
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
-				((TextView)persen).setText(times.get(position));
+				((TextView)field).setText(times.get(position));
 				selectWondow.dismiss();
 			}
 		});
@@ -117,7 +117,7 @@ public class TimeSelectActivity extends Activity implements View.OnClickListener
 		// A background is needed for setOutsideTouchable to dismiss the popup on outside touches.
 		selectWondow.setBackgroundDrawable(new BitmapDrawable());
 		selectWondow.setOutsideTouchable(true);
-		selectWondow.showAsDropDown(persen);
+		selectWondow.showAsDropDown(field);
 	}
 
 	/**
