@@ -264,8 +264,9 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 			rd = null;
 		}
 		List<Pressure> cache = selectCache();
+		float subsPressure = sharedUtil.getSubsPressure();
 		for (Pressure pressure : cache)
-			pressure.setValue(pressure.getValue() - SharedUtil.newShared(context).getSubsPressure());
+			pressure.setValue(pressure.getValue() - subsPressure);
 		pressures.addAll(0, cache);
 		return pressures;
 	}
